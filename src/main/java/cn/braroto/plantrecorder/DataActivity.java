@@ -49,10 +49,10 @@ public class DataActivity extends Activity
 {
 
     private String sdCardDir;
-    private final static String FILE_NAME = "plantout.xls";
-    private final static String FILE_PATH = "/Download";
-    private final static String DATABASE_PATH = "/data/data/cn.braroto.plantrecorder/databases";
-    private final static String DATABASE_NAME = "plantnotes.db";
+    final static String FILE_NAME = "plantout.xls";
+    final static String FILE_PATH = "/Download";
+    final static String DATABASE_PATH = "/data/data/cn.braroto.plantrecorder/databases";
+    final static String DATABASE_NAME = "plantnotes.db";
     private String[][] adds = new String[9][2];
     private String databaseFile = DATABASE_PATH + "/" + DATABASE_NAME;
 
