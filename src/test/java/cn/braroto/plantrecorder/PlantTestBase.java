@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -53,7 +54,7 @@ abstract class PlantTestBase
     static int count(String table)
     {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DATABASE.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        int n = (int) android.database.DatabaseUtils.queryNumEntries(db, table);
+        int n = (int) DatabaseUtils.queryNumEntries(db, table);
         db.close();
         return n;
     }
