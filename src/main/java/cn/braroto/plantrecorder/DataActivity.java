@@ -93,6 +93,14 @@ public class DataActivity extends Activity
         this.finish();
     }
 
+    // The database opened in initpage is closed however the page is left.
+    @Override
+    protected void onDestroy()
+    {
+        localSQLiteDatabase.close();
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -272,7 +280,8 @@ public class DataActivity extends Activity
                 dbflds[j] = this.localCursor.getString(j);
 
                 cell1 = row1.createCell(j);
-                if(j==6&&j==7)
+                // 株高 and 第1果枝位 go in as numbers when they hold whole numbers; other values stay text.
+                if((j==6||j==7) && dbflds[j] != null && dbflds[j].matches("\\d+"))
                 {
                     Integer istr = Integer.valueOf(dbflds[j]);
                     cell1.setCellValue(istr);
@@ -341,6 +350,7 @@ public class DataActivity extends Activity
             // items listed in the first sheet's legend.
             title1[n+7] = adds[n][0].replace("\n", "");
         }
+        this.localCursor.close();
         this.localCursor = this.localSQLiteDatabase.rawQuery("SELECT * FROM statistics", null);
         int fldscount1 = this.localCursor.getColumnCount();
         int rowcount1 = this.localCursor.getCount();
@@ -363,6 +373,7 @@ public class DataActivity extends Activity
             }
             this.localCursor.moveToNext();
         }
+        this.localCursor.close();
         // Here i equals rowcount1, so the credit line sits one blank row below the last statistics
         // row. With 4 rows, the statistics fill rows 2 to 5 and the credit goes to row 7.
         row11 = sh1.createRow(i + 3);
@@ -383,8 +394,13 @@ public class DataActivity extends Activity
             // An existing file is replaced. When one was found, the click handler has already
             // asked before calling here.
             out = new FileOutputStream(fs);
-            wb1.write(out);
-            out.close();
+            try
+            {
+                wb1.write(out);
+            } finally
+            {
+                out.close();
+            }
             // The count adds main records and statistics rows. Title, header, legend and credit
             // rows are not included.
             int totall = rowcount+rowcount1;
@@ -395,12 +411,15 @@ public class DataActivity extends Activity
             toasts.show();
         } catch (FileNotFoundException e)
         {
-            // Write failures are only logged. No message is shown and the success toast is
-            // skipped.
+            // Write failures skip the success toast and report the failure instead.
             e.printStackTrace();
+            popnote("转Excel失败");
         } catch (IOException e)
         {
             e.printStackTrace();
+            // A partly written file is removed, so it is not sent on.
+            new File(sdCardDir + FILE_PATH + File.separator + FILE_NAME).delete();
+            popnote("转Excel失败");
         }
 
     }

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class DataActivityTest extends PlantTestBase
         Row row = sheet.getRow(index);
         String[] cells = new String[row.getLastCellNum()];
         for (int i = 0; i < cells.length; i++)
-            cells[i] = row.getCell(i).getStringCellValue();
+            cells[i] = new DataFormatter().formatCellValue(row.getCell(i));
         return cells;
     }
 
@@ -117,6 +118,7 @@ public class DataActivityTest extends PlantTestBase
         assertEquals("日期 试验名 处理 重复 记录人 株号 株高 第1果枝位 枝及序号 节位组成", String.join(" ", row(sheet, 1)));
         assertEquals("2026-07-01 T1 A 1 张三 1 85 5 1 L+H", String.join(" ", row(sheet, 2)));
         assertEquals("2026-07-02 T2 A 1 李四 1 85 5 1 L+H", String.join(" ", row(sheet, 3)));
+        assertEquals(90, sheet.getRow(2).getCell(6).getNumericCellValue() + sheet.getRow(2).getCell(7).getNumericCellValue(), 0);
         assertEquals("注：符号含义如下", sheet.getRow(7).getCell(0).getStringCellValue());
         assertEquals("[+]果枝，[-]叶枝；[L]蕾，[H]花，[Y]幼铃，[C]成铃，[T]吐絮铃，[O]脱落，[K]空果节",
                 sheet.getRow(8).getCell(0).getStringCellValue());
