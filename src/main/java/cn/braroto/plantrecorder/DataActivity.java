@@ -323,8 +323,7 @@ public class DataActivity extends Activity
         cell1.setCellValue("Powered By PlantRecorder");
 
         //创建第二个sheet
-        Workbook wb1 = wb;
-        Sheet sh1 = wb1.createSheet("株式图统计");
+        Sheet sh1 = wb.createSheet("株式图统计");
         Row row11 = sh1.createRow(0);
         Cell cell11 = row11.createCell(0);
         cell11.setCellStyle(titleStyle);
@@ -396,7 +395,7 @@ public class DataActivity extends Activity
             out = new FileOutputStream(fs);
             try
             {
-                wb1.write(out);
+                wb.write(out);
             } finally
             {
                 out.close();
