@@ -309,11 +309,11 @@ public class DataActivity extends Activity
             // 第7项不加","
             if(k==6) laststr = "";
 
-            String less = adds[k][0];
+            String addname = adds[k][0];
             // Line breaks inside a name are removed so the legend stays on one line in its cell.
-            if(less.contains("\n"))
-                less = less.replace("\n", "");
-            legstr += "[" + adds[k][1] + "]" + less;
+            if(addname.contains("\n"))
+                addname = addname.replace("\n", "");
+            legstr += "[" + adds[k][1] + "]" + addname;
             legstr += laststr;
         }
         cell1 = row1.createCell(0);
